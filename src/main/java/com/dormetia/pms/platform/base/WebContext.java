@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
@@ -164,7 +165,7 @@ public class WebContext implements Context
 	            }
 	            return value;
 	        	
-	        }catch (Exception e) {
+	        }catch (PatternSyntaxException e) {
 	            e.printStackTrace();
 	            return value;
 	        }
@@ -224,14 +225,15 @@ public class WebContext implements Context
 				if (key.equals(cookies[i].getName()))
 				{
 					cookies[i].setValue(value);
+					response.addCookie(cookies[i]);
 					old = true;
 				}
 			}
-			if (!old)
-			{
-				Cookie cookie = new Cookie(key, value);
-				response.addCookie(cookie);
-			}
+		}
+		if (!old)
+		{
+			Cookie cookie = new Cookie(key, value);
+			response.addCookie(cookie);
 		}
 	}
 

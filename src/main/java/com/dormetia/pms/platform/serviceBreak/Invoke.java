@@ -166,11 +166,11 @@ public class Invoke extends HttpServlet {
 				IClassMethodService methodService = Factory.getService(
 						Const.LAYER.CORE, IClassMethodService.class);
 				// 一个类方法可能不在数据库中。则在数据库中增加一条记录，默认不在黑白名单中(Status值为0)。
-				ClassMethodPo classMethod = cacheService.getFromCache(_c, _m);
+				ClassMethodPo classMethod = cacheService.getFromCache(className, methodName);
 				if (classMethod == null) {
 					classMethod = new ClassMethodPo();
-					classMethod.setClassName(_c);
-					classMethod.setMethodName(_m);
+					classMethod.setClassName(className);
+					classMethod.setMethodName(methodName);
 					classMethod.setStatus(0);
 					boolean res = methodService.save(classMethod);
 					if (res) {
