@@ -2,11 +2,13 @@ package com.dormetia.pms.platform.tool;
 
 import com.dormetia.pms.platform.organize.User;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -24,6 +26,7 @@ public class StringTool
 	 * 把JSON数组文本转换为Java数组：各项均为字符串时为String[]，否则为Object[]；嵌套数组同样转换，对象转换为Map
 	 * @param str JSON文本
 	 * @return 转换结果，null或空串时返回null
+	 * @throws JsonParseException 不是JSON时
 	 */
 	public static Object strToArray(String str)
 	{
@@ -31,7 +34,14 @@ public class StringTool
 		{
 			return null;
 		}
-		return toJava(JsonParser.parseString(str));
+		try
+		{
+			// 严格解析：[USERCODE] 之类不是JSON
+			return toJava(new Gson().getAdapter(JsonElement.class).fromJson(str));
+		} catch (IOException e)
+		{
+			throw new JsonParseException(e);
+		}
 	}
 
 	private static Object toJava(JsonElement element)
