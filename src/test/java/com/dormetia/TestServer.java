@@ -63,8 +63,10 @@ public class TestServer
 	 */
 	public static class Client
 	{
-		private String cookie;
+		public String cookie;
+		public String userAgent;
 		public int status;
+		public HttpURLConnection answer;
 
 		public String get(String path) throws Exception
 		{
@@ -91,6 +93,10 @@ public class TestServer
 			{
 				conn.setRequestProperty("Cookie", cookie);
 			}
+			if (userAgent != null)
+			{
+				conn.setRequestProperty("User-Agent", userAgent);
+			}
 			if (body != null)
 			{
 				conn.setDoOutput(true);
@@ -100,6 +106,7 @@ public class TestServer
 				out.close();
 			}
 			status = conn.getResponseCode();
+			answer = conn;
 			String setCookie = conn.getHeaderField("Set-Cookie");
 			if (setCookie != null && setCookie.startsWith("JSESSIONID"))
 			{
