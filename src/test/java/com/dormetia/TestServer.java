@@ -59,6 +59,16 @@ public class TestServer
 	}
 
 	/**
+	 * 以该用户登录的浏览器
+	 */
+	public static Client signIn(String userCode) throws Exception
+	{
+		Client browser = new Client();
+		browser.invoke("com.dormetia.pms.logoffservice.SignIn.signIn", userCode);
+		return browser;
+	}
+
+	/**
 	 * 一个浏览器（或手机）：保持自己的会话cookie
 	 */
 	public static class Client

@@ -19,11 +19,10 @@ public class ScanLoginTest
 	{
 		TestServer.start(null);
 		TestServer.Client pc = new TestServer.Client();
-		TestServer.Client phone = new TestServer.Client();
 		String uuid = (String) new Gson().fromJson(pc.get("/ScanServlet"), Map.class).get("uuid");
 		assertEquals("{\"success\":false}", pc.get("/ScanServlet?uuid=" + uuid));
 
-		phone.invoke("com.dormetia.pms.logoffservice.SignIn.signIn", "dave");
+		TestServer.Client phone = TestServer.signIn("dave");
 		assertEquals("{\"msg\":\"二维码无效，请刷新后重新扫描\"}", phone.invoke(SCAN, "{\"url\":\"/\",\"uuid\":\"made-up\"}"));
 		assertEquals("{\"msg\":\"登陆成功\"}", phone.invoke(SCAN, "{\"url\":\"/\",\"uuid\":\"" + uuid + "\"}"));
 		assertEquals("{\"msg\":\"二维码已被确认\"}", phone.invoke(SCAN, "{\"url\":\"/\",\"uuid\":\"" + uuid + "\"}"));

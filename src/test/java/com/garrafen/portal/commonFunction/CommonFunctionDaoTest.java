@@ -42,13 +42,6 @@ public class CommonFunctionDaoTest
 						+ "', 'R2'), ('" + M2 + "', 'R2'), ('" + M3 + "', 'R2')"));
 	}
 
-	private static TestServer.Client signIn(String user) throws Exception
-	{
-		TestServer.Client browser = new TestServer.Client();
-		browser.invoke("com.dormetia.pms.logoffservice.SignIn.signIn", user);
-		return browser;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> list(String json)
 	{
@@ -68,7 +61,7 @@ public class CommonFunctionDaoTest
 	@Test
 	public void myCommonFunctionsPutNewlyPermittedMenusFirst() throws Exception
 	{
-		TestServer.Client u1 = signIn("u1");
+		TestServer.Client u1 = TestServer.signIn("u1");
 		List<Map<String, Object>> rows = list(u1.invoke(DAO + "commonData", "[USERCODE]"));
 		assertEquals(Arrays.asList(M2, M1), column(rows, "sheetId"));
 		assertEquals(Arrays.asList(0.0, 2.0), column(rows, "waitCount"));
@@ -81,7 +74,7 @@ public class CommonFunctionDaoTest
 	@Test
 	public void arrangeSavesTheNewOrder() throws Exception
 	{
-		TestServer.Client u2 = signIn("u2");
+		TestServer.Client u2 = TestServer.signIn("u2");
 		u2.invoke(DAO + "commonData", "u2");
 		u2.invoke(DAO + "updateOrder", "[{\"id\":\"" + M1 + "\",\"paixu\":1},{\"id\":\"" + M2 + "\",\"paixu\":2},{\"id\":\""
 				+ M3 + "\",\"paixu\":3},{\"id\":\"short\",\"paixu\":0}]", "u2");
@@ -93,7 +86,7 @@ public class CommonFunctionDaoTest
 	@Test
 	public void removedFunctionComesBackLast() throws Exception
 	{
-		TestServer.Client u3 = signIn("u3");
+		TestServer.Client u3 = TestServer.signIn("u3");
 		DbOper.executeNonQuery("insert into JXD7_XT_USERROLE values ('u3', 'R2')");
 		u3.invoke(DAO + "commonData", "u3");
 		u3.invoke(DAO + "delData", M3, "u3");
@@ -108,7 +101,7 @@ public class CommonFunctionDaoTest
 	@Test
 	public void childLinksAnswerFirstAndLastChild() throws Exception
 	{
-		String json = signIn("u2").invoke(DAO + "childCommonData", M1, "u2");
+		String json = TestServer.signIn("u2").invoke(DAO + "childCommonData", M1, "u2");
 		assertEquals("{\"success\":true,\"value\":{\"twochildUrl\":\"stat.html\",\"onechildName\":\"新订单\","
 				+ "\"onechildUrl\":\"new.html\",\"twochildName\":\"订单统计\"},\"msg\":null}", json);
 	}

@@ -18,8 +18,7 @@ public class GlobalSqlTest
 	public void signIn() throws Exception
 	{
 		TestServer.start(null);
-		browser = new TestServer.Client();
-		browser.invoke("com.dormetia.pms.logoffservice.SignIn.signIn", "fay");
+		browser = TestServer.signIn("fay");
 	}
 
 	private String query(String param) throws Exception

@@ -63,8 +63,7 @@ public class WebContextTest
 	public void signIn() throws Exception
 	{
 		TestServer.start(null);
-		browser = new TestServer.Client();
-		browser.invoke("com.dormetia.pms.logoffservice.SignIn.signIn", "erin");
+		browser = TestServer.signIn("erin");
 	}
 
 	@Test

@@ -36,8 +36,7 @@ public class ClassMethodListTest
 	public void blackListRefusesMethodsSetBlack() throws Exception
 	{
 		TestServer.start("1");
-		TestServer.Client admin = new TestServer.Client();
-		admin.invoke(SIGN_IN + ".signIn", "admin");
+		TestServer.Client admin = TestServer.signIn("admin");
 		assertEquals("{\"success\":true,\"value\":false,\"msg\":null}", admin.invoke(TOOL + "&_m=isEmpty", "x"));
 		ClassMethodPo recorded = new ClassMethodDao().getByName(TOOL, "isEmpty");
 		assertEquals(0, recorded.getStatus());
@@ -55,8 +54,7 @@ public class ClassMethodListTest
 	{
 		TestServer.start("2");
 		ClassMethodService.updateToWhite(new String[] { record(SIGN_IN, "signIn"), record(SERVICE, "updateToWhite") });
-		TestServer.Client admin = new TestServer.Client();
-		admin.invoke(SIGN_IN + ".signIn", "admin");
+		TestServer.Client admin = TestServer.signIn("admin");
 		assertEquals("{\"success\":false,\"value\":null,\"msg\":\"你没有调用此方法的权限！此方法未被设为白名单。\"}",
 				admin.invoke(TOOL + ".toUtf8String", "a b"));
 
@@ -69,8 +67,7 @@ public class ClassMethodListTest
 	{
 		TestServer.start(null);
 		ClassMethodService.updateToBlack(new String[] { record(TOOL, "strToArray") });
-		TestServer.Client browser = new TestServer.Client();
-		browser.invoke(SIGN_IN + ".signIn", "carol");
+		TestServer.Client browser = TestServer.signIn("carol");
 		assertEquals("{\"success\":true,\"value\":[\"a\"],\"msg\":null}", browser.invoke(TOOL + ".strToArray", "\"[\\\"a\\\"]\""));
 	}
 }
