@@ -84,24 +84,18 @@ public class CellProjectDao
 			String linkId, String sheetId, String isGroup, String gId, String parentNodeGuid,
 			ArrayList<HashMap<String, String>> links, ArrayList<HashMap<String, String>> tables) throws SQLException
 	{
-		if ("1".equals(isGroup))
+		String expandLinkId = "1".equals(isGroup) ? gId : linkId;
+		if (!StringTool.isEmpty(expandLinkId))
 		{
-			return linkRowNodes(appId, dataSource, find(links, "LINKID", gId), sheetId, parentNodeGuid, links, tables);
-		}
-		if (!StringTool.isEmpty(linkId))
-		{
-			return linkRowNodes(appId, dataSource, find(links, "LINKID", linkId), sheetId, parentNodeGuid, links,
+			return linkRowNodes(appId, dataSource, find(links, "LINKID", expandLinkId), sheetId, parentNodeGuid, links,
 					tables);
 		}
 		ArrayList<TreeNodeBo> nodes = new ArrayList<TreeNodeBo>();
-		for (HashMap<String, String> link : links)
+		for (HashMap<String, String> link : getChildLinks(tableId, links))
 		{
-			if (link.get("PTABLEID").equals(tableId))
-			{
-				HashMap<String, String> table = find(tables, "TABLEID", link.get("CTABLEID"));
-				nodes.add(new TreeNodeBo(appId, UUID.randomUUID().toString(), parentNodeGuid, link.get("LINKNAME"),
-						table.get("PICPATH"), tableId, link.get("LINKID"), sheetId, "1", link.get("LINKID")));
-			}
+			HashMap<String, String> table = find(tables, "TABLEID", link.get("CTABLEID"));
+			nodes.add(new TreeNodeBo(appId, UUID.randomUUID().toString(), parentNodeGuid, link.get("LINKNAME"),
+					table.get("PICPATH"), tableId, link.get("LINKID"), sheetId, "1", link.get("LINKID")));
 		}
 		return nodes;
 	}
@@ -127,20 +121,8 @@ public class CellProjectDao
 			throws SQLException
 	{
 		// 表只有一个下级连接时，行节点经该连接展开
-		String linkId = "";
-		int linkCount = 0;
-		for (HashMap<String, String> link : links)
-		{
-			if (link.get("PTABLEID").equals(tableId))
-			{
-				linkId = link.get("LINKID");
-				linkCount++;
-			}
-		}
-		if (linkCount != 1)
-		{
-			linkId = "";
-		}
+		ArrayList<HashMap<String, String>> childLinks = getChildLinks(tableId, links);
+		String linkId = childLinks.size() == 1 ? childLinks.get(0).get("LINKID") : "";
 		ArrayList<TreeNodeBo> nodes = new ArrayList<TreeNodeBo>();
 		while (rs.next())
 		{
@@ -148,6 +130,22 @@ public class CellProjectDao
 					picPath, tableId, linkId, rs.getString(keyColumn), "0", ""));
 		}
 		return nodes;
+	}
+
+	/**
+	 * 上级表为 tableId 的连接
+	 */
+	private ArrayList<HashMap<String, String>> getChildLinks(String tableId, ArrayList<HashMap<String, String>> links)
+	{
+		ArrayList<HashMap<String, String>> childLinks = new ArrayList<HashMap<String, String>>();
+		for (HashMap<String, String> link : links)
+		{
+			if (link.get("PTABLEID").equals(tableId))
+			{
+				childLinks.add(link);
+			}
+		}
+		return childLinks;
 	}
 
 	/**
