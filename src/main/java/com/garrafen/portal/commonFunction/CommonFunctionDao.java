@@ -155,9 +155,8 @@ public class CommonFunctionDao {
     }
     // 将两个list进行匹比对，获取到权限内的新加的id
     List<String> noExistlist = new ArrayList<String>();
-    // New menus are looked for only when the user has fewer rows than the permitted menus; with
-    // equal or more rows, nothing is inserted even if some permitted menu has no row.
-    if (listUser.size() < listMenu.size()) {
+    // New menus are looked for only when some permitted menu has no user row.
+    if (!listUser.containsAll(listMenu)) {
       for (String menu : listMenu) {
         Boolean boo = false;
         for (String user : listUser) {
@@ -352,7 +351,7 @@ public class CommonFunctionDao {
             + escapeSql(parentid) + "' and EXISTS ");
     sb
         .append("(select 1 from JXD7_XT_USERROLE ur,JXD7_XT_COMMFUNCTIONMENU_ROLES mr where ur.roleid=mr.roleid AND ur.userid='"
-                + escapeSql(userid) + "' )order by m.showorder asc");
+                + escapeSql(userid) + "' and mr.COMMONID =m.sheetid )order by m.showorder asc");
     String sql = sb.toString();
     RowSet rs = DbOper.executeQuery(sql);
     Map map = new HashMap();

@@ -39,7 +39,7 @@ public class CommonFunctionDaoTest
 				"insert into JXD7_XT_COMMONFUNCTIONMENU values ('MENU-0000-0013', '" + M1 + "', '订单统计', null, 'stat.html', null, 3, 0, current_date)",
 				"insert into JXD7_XT_USERROLE values ('u1', 'R1'), ('u2', 'R2')",
 				"insert into JXD7_XT_COMMFUNCTIONMENU_ROLES values ('" + M1 + "', 'R1'), ('" + M2 + "', 'R1'), ('" + M1
-						+ "', 'R2'), ('" + M2 + "', 'R2'), ('" + M3 + "', 'R2')"));
+						+ "', 'R2'), ('" + M2 + "', 'R2'), ('" + M3 + "', 'R2'), ('MENU-0000-0011', 'R2'), ('MENU-0000-0012', 'R2')"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -67,8 +67,9 @@ public class CommonFunctionDaoTest
 		assertEquals(Arrays.asList(0.0, 2.0), column(rows, "waitCount"));
 		assertEquals(Arrays.asList(0.0, 3.0), column(rows, "timeCha"));
 
-		DbOper.executeNonQuery("insert into JXD7_XT_COMMFUNCTIONMENU_ROLES values (?, 'R1')", new Object[] { M3 });
-		assertEquals(Arrays.asList(M3, M2, M1), column(list(u1.invoke(DAO + "commonData", "u1")), "sheetId"));
+		DbOper.executeNonQuery("update JXD7_XT_COMMFUNCTIONMENU_ROLES set COMMONID = ? where COMMONID = ? and ROLEID = 'R1'",
+				new Object[] { M3, M2 });
+		assertEquals(Arrays.asList(M3, M1), column(list(u1.invoke(DAO + "commonData", "u1")), "sheetId"));
 	}
 
 	@Test
@@ -99,10 +100,10 @@ public class CommonFunctionDaoTest
 	}
 
 	@Test
-	public void childLinksAnswerFirstAndLastChild() throws Exception
+	public void childLinksAnswerFirstAndLastPermittedChild() throws Exception
 	{
 		String json = TestServer.signIn("u2").invoke(DAO + "childCommonData", M1, "u2");
-		assertEquals("{\"success\":true,\"value\":{\"twochildUrl\":\"stat.html\",\"onechildName\":\"新订单\","
-				+ "\"onechildUrl\":\"new.html\",\"twochildName\":\"订单统计\"},\"msg\":null}", json);
+		assertEquals("{\"success\":true,\"value\":{\"twochildUrl\":\"query.html\",\"onechildName\":\"新订单\","
+				+ "\"onechildUrl\":\"new.html\",\"twochildName\":\"订单查询\"},\"msg\":null}", json);
 	}
 }

@@ -34,6 +34,7 @@ public class GlobalSql{
 			File file = new File(path);
 			InputStream inStream = new FileInputStream(file) ;
 			sql.load(inStream ) ;
+			inStream.close();
 		} catch (FileNotFoundException e){
 			e.printStackTrace();
 		} catch (IOException e){

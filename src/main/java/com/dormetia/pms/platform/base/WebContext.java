@@ -6,6 +6,7 @@ import com.dormetia.pms.platform.form.model.FileBean;
 import com.dormetia.pms.platform.tool.StringTool;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -357,10 +358,20 @@ public class WebContext implements Context
 		if (in != null)
 		{
 
-			int len = in.available();
-			byte[] buffer = new byte[len];
-			in.read(buffer);
-			in.close();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try
+			{
+				byte[] part = new byte[4096];
+				for (int n; (n = in.read(part)) != -1;)
+				{
+					bytes.write(part, 0, n);
+				}
+			} finally
+			{
+				in.close();
+			}
+			byte[] buffer = bytes.toByteArray();
+			int len = buffer.length;
 			// 设置response的Header
 			response.setContentType(fileInfo.getContentType());
 			String agent = request.getHeader("User-Agent");

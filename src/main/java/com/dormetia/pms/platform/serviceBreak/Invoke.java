@@ -217,6 +217,7 @@ public class Invoke extends HttpServlet {
 			if (!"page".equals(request.getParameter("_sender"))) {
 				out.print(BeanTool.toJsonObject(jto));
 			} else {
+				response.setContentType("text/plain");
 				out.print(jto.getValue());
 			}
 			out.flush();

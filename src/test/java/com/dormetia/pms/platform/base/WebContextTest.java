@@ -7,6 +7,7 @@ import com.dormetia.hussar.core.base72.Global;
 import com.dormetia.pms.platform.form.model.FileBean;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,8 @@ public class WebContextTest
 
 	public static void download(String name) throws Exception
 	{
-		context().writeFileToResponse(new FileBean(new ByteArrayInputStream("年报内容".getBytes("UTF-8")), "text/plain", name));
+		context().writeFileToResponse(new FileBean(new SequenceInputStream(new ByteArrayInputStream("年报".getBytes("UTF-8")),
+				new ByteArrayInputStream("内容".getBytes("UTF-8"))), "text/plain", name));
 	}
 
 	public static List<String> upload() throws Exception

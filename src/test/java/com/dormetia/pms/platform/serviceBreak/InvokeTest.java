@@ -29,6 +29,7 @@ public class InvokeTest
 		String escape = "com.dormetia.pms.platform.tool.StringTool.escapeHtml&_sender=page";
 		assertEquals("[USERCODE]", browser.invoke(escape + "&_rk=false", "[USERCODE]"));
 		assertEquals("alice", browser.invoke(escape, "[USERCODE]"));
+		assertEquals("text/plain;charset=utf-8", browser.answer.getContentType());
 		assertEquals("", browser.invoke(REPLACE + "&_nr=1", "x"));
 		assertEquals("{\"success\":false,\"value\":null,\"msg\":\"你没有调用此方法的权限！\"}",
 				browser.invoke("com.dormetia.pms.platform.data.DbOper.executeNonQuery", "drop table JXD7_XT_LIMIT"));

@@ -315,7 +315,7 @@ public final class MessageCenterDefaultImpl implements MessageCenter
 			list = (List) m_messageMap.get(messageName);
 		}
 
-		return list;
+		return list == null ? new ArrayList() : list;
 	}
 
 	private int getPostMode(String messageName)

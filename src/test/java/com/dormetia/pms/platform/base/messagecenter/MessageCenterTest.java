@@ -71,6 +71,9 @@ public class MessageCenterTest
 		center.sendMessage("unicast", "1");
 		assertEquals(Arrays.asList("yes:1"), received);
 		assertEquals("call answered 2", center.callMessage("call", "2"));
+		center.sendMessage("nobody", "3");
+		assertEquals("", center.callMessage("nobody", "4"));
+		assertEquals(Arrays.asList("yes:1"), received);
 	}
 
 	@Test

@@ -96,19 +96,21 @@ public class ClassMethodCacheService implements
 	@Override
 	public boolean addToCache(ClassMethodPo po) {
 		String key = po.getClassName() + po.getMethodName();
-		int thisSize = cacheMap.size();
-		if (thisSize >= maxSize) {
-			// 集合中已存满1000条数据，移除第一条
-			Set<String> keys = cacheMap.keySet();
-			// 得到迭代获取第一条记录
-			Iterator<String> it = keys.iterator();
-			if (it.hasNext()) {
-				String temp = it.next();
-				cacheMap.remove(temp);
+		synchronized (cacheMap) {
+			int thisSize = cacheMap.size();
+			if (thisSize >= maxSize) {
+				// 集合中已存满1000条数据，移除第一条
+				Set<String> keys = cacheMap.keySet();
+				// 得到迭代获取第一条记录
+				Iterator<String> it = keys.iterator();
+				if (it.hasNext()) {
+					String temp = it.next();
+					cacheMap.remove(temp);
+				}
 			}
+			// 添加到集合中。
+			cacheMap.put(key, po);
 		}
-		// 添加到集合中。
-		cacheMap.put(key, po);
 		return true;
 	}
 }

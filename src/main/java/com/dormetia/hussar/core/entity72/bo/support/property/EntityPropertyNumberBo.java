@@ -8,10 +8,10 @@ import com.dormetia.hussar.core.entity72.po.EntityPropertyPo;
  * 数字类型属性，提供按数字方式存取值的实现
  * 
  */
-public class EntityPropertyNumberBo extends EntityPropertyPhysicalBo<Float> {
+public class EntityPropertyNumberBo extends EntityPropertyPhysicalBo<Double> {
 
 	// 缺省值
-	private Float defaultValue;
+	private Double defaultValue;
 	// 数据位数
 	protected int precision = 10;
 	// 小数位数
@@ -49,18 +49,18 @@ public class EntityPropertyNumberBo extends EntityPropertyPhysicalBo<Float> {
 	 * @return 属性值
 	 */
 	@Override
-	public Float getValue(EntityInstanceBo instance) {
+	public Double getValue(EntityInstanceBo instance) {
 		Object data = instance.getData(this.getByName());
 		String value = data == null ? null : data.toString();
 		if (value == null || "NULL".equals(value) || "".equals(value)) {
 
 			return null;
 		}
-		return Float.valueOf(value);
+		return Double.valueOf(value);
 	}
 
 	@Override
-	public Float createDefault() throws Exception {
+	public Double createDefault() throws Exception {
 		return this.defaultValue;
 	}
 
@@ -73,10 +73,10 @@ public class EntityPropertyNumberBo extends EntityPropertyPhysicalBo<Float> {
 	 *            实例对象
 	 */
 	@Override
-	public Float setValue(Object value, EntityInstanceBo instance) {
-		Float theValue = (Float) value;
+	public Double setValue(Object value, EntityInstanceBo instance) {
+		Double theValue = (Double) value;
 		if (theValue == null)
-			theValue = 0.0f;
+			theValue = 0.0;
 		instance.setData(this.getByName(), theValue);
 		return theValue;
 	}

@@ -20,14 +20,14 @@ public class EntityPropertyNumberBoTest
 		assertEquals(12, amount.getPrecision());
 
 		EntityInstanceBo instance = new EntityInstanceBo();
-		instance.setData("AMOUNT", "12.5");
-		assertEquals(12.5f, amount.getValue(instance), 0);
+		instance.setData("AMOUNT", "12345678.91");
+		assertEquals(12345678.91, amount.getValue(instance), 0);
 		instance.setData("AMOUNT", "NULL");
 		assertNull(amount.getValue(instance));
 		instance.setData("AMOUNT", "");
 		assertNull(amount.getValue(instance));
 
-		assertEquals(0f, amount.setValue(null, instance), 0);
-		assertEquals(0f, instance.getData("AMOUNT"));
+		assertEquals(0.0, amount.setValue(null, instance), 0);
+		assertEquals(0.0, instance.getData("AMOUNT"));
 	}
 }
