@@ -48,12 +48,12 @@ public class ClassMethodDao
 
 	private boolean updateStatus(String[] sheetIds, int status) throws SQLException
 	{
-		StringBuilder marks = new StringBuilder("?");
+		StringBuilder marks = new StringBuilder();
 		Object[] params = new Object[sheetIds.length + 1];
 		params[0] = status;
 		for (int i = 0; i < sheetIds.length; i++)
 		{
-			marks.append(i == 0 ? "" : ",?");
+			marks.append(i == 0 ? "?" : ",?");
 			params[i + 1] = sheetIds[i];
 		}
 		String sql = "update [S].JXD7_XT_CLASSMETHOD set STATUS = ? where SHEETID in (" + marks + ")";
