@@ -171,7 +171,7 @@ public class Invoke extends HttpServlet {
 					classMethod = new ClassMethodPo();
 					classMethod.setClassName(className);
 					classMethod.setMethodName(methodName);
-					classMethod.setStatus(0);
+					classMethod.setStatus(ClassMethodPo.STATUS_NONE);
 					boolean res = methodService.save(classMethod);
 					if (res) {
 						cacheService.addToCache(classMethod);
