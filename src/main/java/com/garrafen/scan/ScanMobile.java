@@ -11,7 +11,6 @@ public class ScanMobile {
 	public static void ScanLogin(String json) {
 		System.out.println("------------------" + json);
 		Map<String, String> jmap = HussarJson.gson_fromJson(json, Map.class);
-		String url = jmap.get("url");
 		String uuid = jmap.get("uuid");
 		User user = User.getCurrentUser();
 		String userCode = user.getCode();

@@ -171,7 +171,6 @@ public class GlobalSql{
 				i=1;//多于一项时跳过第一项
 			}
 			StringBuilder filterSqlStr = new StringBuilder();
-			Pattern pattern = Pattern.compile("\\[[^\\[\\]]*\\]");
 			for(;i<sqlArr.length;i++){
 				String tmpSql = sqlArr[i];
 				tmpSql = replaceKeyWord(tmpSql, queryParam);

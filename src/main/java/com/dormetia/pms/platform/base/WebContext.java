@@ -418,8 +418,7 @@ public class WebContext implements Context
 
 	@Override
 	public String getHeader(String name) {
-		String head = this.request.getHeader(name);
-		return head;
+		return this.request.getHeader(name);
 	}
 
 	@Override
