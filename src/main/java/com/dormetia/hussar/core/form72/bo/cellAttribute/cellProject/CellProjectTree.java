@@ -146,8 +146,7 @@ public class CellProjectTree implements IFormCellProjectBo {
 				try {
 					 orderByArr = (String[]) temp[i];
 				} catch (Exception e) {
-					Logger daoLogger = Logger.getLogger(CellProjectTree.class);
-					daoLogger.error(e.getMessage());
+					Logger.getLogger(CellProjectTree.class).error(e.getMessage());
 					return;
 				}
 				if (orderByArr!=null&&orderByArr.length>1){
@@ -219,26 +218,24 @@ public class CellProjectTree implements IFormCellProjectBo {
 		}
 		appId = projectIdStr;
 		
-		HashMap<String,String> m_appMap = dao.getAppInfo(appId);
-		if (m_appMap==null||m_appMap.size()==0){
+		HashMap<String,String> appMap = dao.getAppInfo(appId);
+		if (appMap==null||appMap.size()==0){
 			return;
 		}
-		this.setAppName(m_appMap.get("APPNAME"));
+		this.setAppName(appMap.get("APPNAME"));
 		topTable = new Table();
-		topTable.setAttColumn(m_appMap.get("ATTCOLUMN"));
-		topTable.setAttTable(m_appMap.get("ATTTABLE"));
-		topTable.setTableId(m_appMap.get("TABLEID"));
-		topTable.setTableName(m_appMap.get("TABLENAME"));
-		topTable.setDataSourceName(m_appMap.get("DATASOURCENAME"));
-		topTable.setDataUserName(m_appMap.get("DATAUSERNAME"));
-		topTable.setFilter(m_appMap.get("FILTER"));
-		topTable.setOrderBy(m_appMap.get("ORDERBY"));
-		topTable.setNameColumn(m_appMap.get("SHOWNAMECOL"));
-		topTable.setKeyColumn(m_appMap.get("PKCOL"));
-		topTable.setPicPath(m_appMap.get("PICPATH"));
-		topTable.setLimitId(m_appMap.get("LIMITINFO"));
-		
-		m_appMap = null;
+		topTable.setAttColumn(appMap.get("ATTCOLUMN"));
+		topTable.setAttTable(appMap.get("ATTTABLE"));
+		topTable.setTableId(appMap.get("TABLEID"));
+		topTable.setTableName(appMap.get("TABLENAME"));
+		topTable.setDataSourceName(appMap.get("DATASOURCENAME"));
+		topTable.setDataUserName(appMap.get("DATAUSERNAME"));
+		topTable.setFilter(appMap.get("FILTER"));
+		topTable.setOrderBy(appMap.get("ORDERBY"));
+		topTable.setNameColumn(appMap.get("SHOWNAMECOL"));
+		topTable.setKeyColumn(appMap.get("PKCOL"));
+		topTable.setPicPath(appMap.get("PICPATH"));
+		topTable.setLimitId(appMap.get("LIMITINFO"));
 		
 		//取得连接信息
 		links = dao.getAppLinksInfo(appId);
