@@ -28,7 +28,7 @@ public class ClassMethodCacheService implements
 		try {
 			classMethodDao = Factory.getDao(ClassMethodDao.class);
 		} catch (Exception e) {
-			log.error("属性：ClassMechodDao classMethodDao 初始化异常！");
+			log.error("属性：ClassMethodDao classMethodDao 初始化异常！");
 			e.printStackTrace();
 		}
 

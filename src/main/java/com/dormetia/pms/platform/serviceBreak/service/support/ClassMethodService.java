@@ -21,7 +21,7 @@ public class ClassMethodService implements
 		try {
 			dao = Factory.getDao(ClassMethodDao.class);
 		} catch (Exception e) {
-			log.error("属性：ClassMechodDao dao 初始化异常！");
+			log.error("属性：ClassMethodDao dao 初始化异常！");
 			e.printStackTrace();
 		}
 	}
