@@ -2,6 +2,7 @@ package com.garrafen.scan;
 
 import com.dormetia.pms.platform.organize.User;
 import com.dormetia.pms.platform.tool.BeanTool;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class ScanServlet extends HttpServlet
 		} else
 		{
 			String userCode = uuids.get(uuid);
-			boolean confirmed = userCode != null && userCode.length() > 0;
+			boolean confirmed = !StringTool.isEmpty(userCode);
 			if (confirmed)
 			{
 				uuids.remove(uuid);

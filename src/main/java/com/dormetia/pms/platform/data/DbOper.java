@@ -1,6 +1,7 @@
 package com.dormetia.pms.platform.data;
 
 import com.dormetia.pms.platform.base.Global;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -103,7 +104,7 @@ public class DbOper
 			throws SQLException
 	{
 		String schema = Global.getConfig(dataSource + ".schema");
-		String prefix = (schema == null || schema.length() == 0) ? "" : schema + ".";
+		String prefix = StringTool.isEmpty(schema) ? "" : schema + ".";
 		PreparedStatement ps = conn.prepareStatement(sql.replace("[S].", prefix));
 		for (int i = 0; i < params.length; i++)
 		{
